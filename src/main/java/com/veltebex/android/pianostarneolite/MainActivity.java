@@ -24,6 +24,10 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
 import com.google.ads.AdListener;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
@@ -232,6 +236,7 @@ public class MainActivity extends Activity implements AdListener {
 	final SharedPreferences prefs = this.getApplicationContext().getSharedPreferences("stores", Context.MODE_PRIVATE);
 	final float keyboardRatioW = prefs.getFloat("keyboard_ratio_w", 0);
 	playView.setKeyboardRatioW(keyboardRatioW);
+	ratioWButton.setChecked(keyboardRatioW != 0);
 
 	final PackageManager pm = this.getApplicationContext().getPackageManager();
 	if (pm.checkPermission(android.Manifest.permission.INTERNET, this.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
@@ -367,6 +372,17 @@ public class MainActivity extends Activity implements AdListener {
 	    .setPositiveButton(this.getText(R.string.dialog_ok), new MusicFileSelectOkListener(this, musicFileList))
 	    .setNegativeButton(this.getText(R.string.dialog_cancel), new MusicFileSelectCancelListener(this))
 	    .create();
+	    final ArrayList<String> midiFiles = new ArrayList<String>();
+	    final String[] names = new File(musicDirectory).list();
+	    for (int i = 0; names != null && i < names.length; i++) {
+		if (names[i].toLowerCase().endsWith(midiExtension)) {
+		    midiFiles.add(names[i]);
+		}
+	    }
+	    Collections.sort(midiFiles);
+	    musicFiles = midiFiles.toArray(new String[0]);
+	    musicFileList.setAdapter(new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_single_choice, musicFiles));
+	    musicFileList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 	    int index = 0;
 	    if (playView.musicFileName != null) {
 		for (int i = 0; i < musicFiles.length; i++) {

@@ -44,6 +44,7 @@ final class PlaybackRunnable implements Runnable {
 	    if (!(this.playView.soundPool != null) || this.playView.stopped) {
 		break;
 	    }
+	    this.playView.autoPlayNote(noteCache.key);
 	    this.playView.noteOffStartTime = System.currentTimeMillis();
 	    final long waitOFF;
 	    if (noteCache.delta > 0) {

@@ -1,0 +1,16 @@
+package com.veltebex.android.pianostarneolite;
+
+import android.content.DialogInterface;
+
+final class MusicSelectCancelListener implements DialogInterface.OnClickListener {
+    final MainActivity activity;
+
+    MusicSelectCancelListener(MainActivity activity) {
+	this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+	dialog.dismiss();
+    }
+}
