@@ -22,13 +22,13 @@ import java.util.Collections;
 
 /** The keyboard of 14 keys (C4..C#5), the song's title and its notes, and the song's playback. */
 public final class PlayView extends View {
-    /** The keyboard's width, as a part of the view's width, when the narrow keyboard is chosen. */
+    /** The narrow keyboard's part of the view's width. */
     static final float NARROW_RATIO_W = 0.75f;
     private static final float KEYBOARD_TOP = 0.4f;
     private static final int[] MUSIC_RES_IDS = { R.raw.music_twinkle, R.raw.music_ode_to_joy, R.raw.music_mary };
     private static final int[] WHITE_KEYS = { 0, 2, 4, 5, 7, 9, 11, 12 };
     private static final int[] BLACK_KEYS = { 1, 3, 6, 8, 10, 13 };
-    /** The number of white keys left of each black key. */
+    /** White keys left of each black key. */
     private static final int[] BLACK_KEY_SLOTS = { 1, 2, 4, 5, 6, 8 };
     private static final String[] LETTER_NAMES = { "C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B", "C", "C#" };
     private static final String[] SOLFEGE_NAMES = { "do", "do#", "re", "re#", "mi", "fa", "fa#", "sol", "sol#", "la", "la#", "si", "do", "do#" };
@@ -36,17 +36,17 @@ public final class PlayView extends View {
     SoundPool soundPool;
     int[] soundIds = new int[14];
     final boolean[] keyPressed = new boolean[14];
-    /** Stream ids of the sounding keys, by key. */
+    /** Stream ids by key. */
     final SparseIntArray activeNotes = new SparseIntArray();
     final SoundFileErrorHandler soundErrorHandler;
     volatile boolean loading;
     volatile boolean soundLoadFailed;
     boolean soundReloadRequired;
     boolean scoreStyleFixed;
-    /** Note names as letters (C D E) when true, as do re mi when false. */
+    /** Note names as C D E, else do re mi. */
     volatile boolean scoreStyle = true;
 
-    /** The loaded song's title. */
+    /** The song's title. */
     String music;
     String musicFileName;
     int musicIndex;
@@ -84,14 +84,12 @@ public final class PlayView extends View {
 	this.invalidate();
     }
 
-    /** Shows the loading dialog and loads the sounds and the first song behind it. */
     void resume(MainActivity activity) {
 	this.loading = true;
 	activity.showLoading();
 	new Thread(new SoundPoolLoader(this, activity)).start();
     }
 
-    /** Starts the song from the current note; with auto, the app sounds each note itself. */
     void play(boolean auto) {
 	if (this.loading || this.soundPool == null || this.noteCount == 0) {
 	    return;
@@ -108,7 +106,6 @@ public final class PlayView extends View {
 	new Thread(new RedrawLoop(this)).start();
     }
 
-    /** Stops playback at the current note, so that play goes on from it. */
     void pause() {
 	this.stopped = true;
 	if (this.playThread != null) {
@@ -117,7 +114,6 @@ public final class PlayView extends View {
 	this.stopSounds();
     }
 
-    /** Stops playback and goes back to the first note. */
     void stop() {
 	this.pause();
 	this.resetPlayback();
@@ -146,7 +142,6 @@ public final class PlayView extends View {
 	}
     }
 
-    /** Sounds the note that playback reaches, in auto play. */
     void autoPlayNote(int key) {
 	if (this.autoPlay) {
 	    this.playKey(key);
@@ -167,7 +162,6 @@ public final class PlayView extends View {
 	}
     }
 
-    /** Loads the built-in song of that index. */
     void loadMusic(int index) {
 	try {
 	    this.readMusic(this.getResources().openRawResource(MUSIC_RES_IDS[index]), this.getResources().getStringArray(R.array.music_list)[index]);
@@ -178,7 +172,6 @@ public final class PlayView extends View {
 	this.musicFileName = null;
     }
 
-    /** Loads a Standard MIDI File of the music folder. */
     void loadMusicFile(String fileName) throws IOException {
 	this.readMusic(new FileInputStream(MainActivity.musicDirectory + fileName), fileName);
 	this.musicFileName = fileName;
@@ -263,7 +256,7 @@ public final class PlayView extends View {
 	this.postInvalidate();
     }
 
-    /** Adds the track's note ons and offs, each as tick << 12 | on << 11 | channel << 7 | (127 - note). */
+    /** Adds note ons and offs as tick << 12 | on << 11 | channel << 7 | (127 - note). */
     private static void readTrack(ByteBuffer data, ArrayList<Long> events) throws IOException {
 	if (data.getInt() != 0x4D54726B) {
 	    throw new IOException("no MIDI track");
@@ -317,7 +310,6 @@ public final class PlayView extends View {
 	return (this.getWidth() - 2 * this.keyboardLeft()) / WHITE_KEYS.length;
     }
 
-    /** Returns the key under the point, black keys first, or -1. */
     private int keyAt(float x, float y) {
 	final float left = this.keyboardLeft();
 	final float whiteWidth = this.whiteKeyWidth();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/** The ad area: as high as its banner, never higher than the banner's height for the display. */
+/** The ad area, never higher than the banner (in dp) that the display takes. */
 public class AdsView extends FrameLayout {
     private int adHeight = 50;
 
@@ -12,21 +12,16 @@ public class AdsView extends FrameLayout {
 	super(context, attrs);
     }
 
-    /** Returns the banner's height in dp. */
     public int getAdHeight() {
 	return this.adHeight;
     }
 
-    /** A display large enough for the leaderboard banner. */
     public void setDisplaySize(int width, int height) {
 	this.adHeight = 90;
-	this.requestLayout();
     }
 
-    /** A smaller display: from 468 dp high on, room for the full banner (60 dp), else the banner (50 dp). */
     public void setDisplayHeight(int height) {
 	this.adHeight = (height >= 468 * this.getResources().getDisplayMetrics().density) ? 60 : 50;
-	this.requestLayout();
     }
 
     @Override
