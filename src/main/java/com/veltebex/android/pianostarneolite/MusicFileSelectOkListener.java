@@ -27,14 +27,13 @@ final class MusicFileSelectOkListener implements DialogInterface.OnClickListener
 	try {
 	    playView.loadMusicFile(this.activity.musicFiles[position]);
 	} catch (IOException e) {
-	    final AlertDialog alert = new AlertDialog.Builder(this.activity)
+	    new AlertDialog.Builder(this.activity)
 	    .setTitle(R.string.error_dialog_title)
 	    .setMessage(this.activity.getString(R.string.music_file_error, e.getMessage()))
 	    .setPositiveButton(R.string.dialog_ok, new PlayErrorExitListener(playView))
 	    .setIcon(android.R.drawable.ic_dialog_alert)
-	    .create();
-	    alert.setCancelable(false);
-	    alert.show();
+	    .setCancelable(false)
+	    .show();
 	}
     }
 }

@@ -3,7 +3,6 @@ package com.veltebex.android.pianostarneolite;
 /** A note of the melody: its key (0 = C4 .. 13 = C#5), the rest before it and its length, in ticks. */
 final class NoteEvent {
     final int key;
-    /** Rest in ticks since the previous note ended. */
     final int delta;
     final int length;
 

@@ -30,8 +30,8 @@ public final class PlayView extends View {
     private static final int[] BLACK_KEYS = { 1, 3, 6, 8, 10, 13 };
     /** White keys left of each black key. */
     private static final int[] BLACK_KEY_SLOTS = { 1, 2, 4, 5, 6, 8 };
-    private static final String[] LETTER_NAMES = { "C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B", "C", "C#" };
-    private static final String[] SOLFEGE_NAMES = { "do", "do#", "re", "re#", "mi", "fa", "fa#", "sol", "sol#", "la", "la#", "si", "do", "do#" };
+    private static final String[] LETTER_NAMES = "C C# D D# E F F# G G# A A# B C C#".split(" ");
+    private static final String[] SOLFEGE_NAMES = "do do# re re# mi fa fa# sol sol# la la# si do do#".split(" ");
 
     SoundPool soundPool;
     int[] soundIds = new int[14];
@@ -40,27 +40,27 @@ public final class PlayView extends View {
     final SparseIntArray activeNotes = new SparseIntArray();
     final SoundFileErrorHandler soundErrorHandler;
     volatile boolean loading;
-    volatile boolean soundLoadFailed;
+    boolean soundLoadFailed;
     boolean soundReloadRequired;
     boolean scoreStyleFixed;
     /** Note names as C D E, else do re mi. */
-    volatile boolean scoreStyle = true;
+    boolean scoreStyle = true;
 
     /** The song's title. */
     String music;
     String musicFileName;
     int musicIndex;
-    volatile NoteSequence noteSequence = new NoteSequence();
-    volatile int noteCount;
-    volatile int ticksPerBeat = 480;
+    NoteSequence noteSequence = new NoteSequence();
+    int noteCount;
+    int ticksPerBeat = 480;
     int tempo = 120;
-    volatile long beatMillis = 500;
+    long beatMillis = 500;
 
     Thread playThread;
     volatile boolean stopped = true;
-    volatile boolean autoPlay;
+    boolean autoPlay;
     volatile boolean countingIn;
-    volatile boolean countInDone;
+    boolean countInDone;
     volatile int noteIndex;
     long stepStartTime;
     long lastStepEndTime;
@@ -91,7 +91,7 @@ public final class PlayView extends View {
     }
 
     void play(boolean auto) {
-	if (this.loading || this.soundPool == null || this.noteCount == 0) {
+	if (this.loading || this.soundPool == null) {
 	    return;
 	}
 	if (this.playThread != null) {
@@ -177,10 +177,7 @@ public final class PlayView extends View {
 	this.musicFileName = fileName;
     }
 
-    /**
-     * Reads a Standard MIDI File (format 0 or 1). The melody is the notes of the first channel that
-     * has any, one at a time, folded by octaves into C4..C#5.
-     */
+    /** Reads a Standard MIDI File: the first channel's notes, one at a time, folded into C4..C#5. */
     private void readMusic(InputStream in, String title) throws IOException {
 	final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 	try {
@@ -203,7 +200,7 @@ public final class PlayView extends View {
 	    final int trackCount = data.getShort();
 	    division = data.getShort();
 	    if (format > 1 || division <= 0) {
-		throw new IOException("format " + format + ", division " + division + " not supported");
+		throw new IOException("format " + format + " not supported");
 	    }
 	    data.position(headerEnd);
 	    final ArrayList<Long> events = new ArrayList<Long>();
@@ -251,9 +248,6 @@ public final class PlayView extends View {
 	this.noteCount = sequence.events.size();
 	this.ticksPerBeat = division;
 	this.music = title;
-	this.noteIndex = 0;
-	this.countInDone = false;
-	this.postInvalidate();
     }
 
     /** Adds note ons and offs as tick << 12 | on << 11 | channel << 7 | (127 - note). */
@@ -337,10 +331,6 @@ public final class PlayView extends View {
 	    if (key >= 0 && !this.loading) {
 		this.keyPressed[key] = true;
 		this.playKey(key);
-	    }
-	} else if (action == MotionEvent.ACTION_POINTER_UP) {
-	    if (key >= 0) {
-		this.keyPressed[key] = false;
 	    }
 	} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 	    Arrays.fill(this.keyPressed, false);

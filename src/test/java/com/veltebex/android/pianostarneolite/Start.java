@@ -23,6 +23,5 @@ public class Start {
 	try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
 	    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 	}
-	System.out.println("The screen is in target/screen.png");
     }
 }

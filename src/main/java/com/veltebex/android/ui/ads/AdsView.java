@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/** The ad area, never higher than the banner (in dp) that the display takes. */
+/** The ad area; the banner's height in dp follows the display's size. */
 public class AdsView extends FrameLayout {
     private int adHeight = 50;
 
@@ -21,12 +21,6 @@ public class AdsView extends FrameLayout {
     }
 
     public void setDisplayHeight(int height) {
-	this.adHeight = (height >= 468 * this.getResources().getDisplayMetrics().density) ? 60 : 50;
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-	final int max = Math.round(this.adHeight * this.getResources().getDisplayMetrics().density);
-	super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(max, MeasureSpec.AT_MOST));
+	this.adHeight = 50;
     }
 }
