@@ -205,7 +205,7 @@ public class MainActivityTest {
     static void playToThirdNote(MainActivity activity) throws InterruptedException {
 	activity.playView.beatMillis = 100;
 	activity.playButton.performClick();
-	while (activity.playView.noteIndex < 2) {
+	for (int i = 0; i < 999 && activity.playView.noteIndex < 2; i++) {
 	    Thread.sleep(5);
 	}
     }
@@ -223,6 +223,7 @@ public class MainActivityTest {
 	Thread.sleep(50);
 	assertFalse(playView.countingIn);
 	assertTrue(playView.noteIndex >= paused);
+	playView.pause();
     }
 
     @Test
