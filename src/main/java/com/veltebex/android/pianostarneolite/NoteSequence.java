@@ -7,12 +7,12 @@ public final class NoteSequence {
     protected int position;
     protected int duration;
 
-    protected ArrayList events;
+    protected ArrayList<NoteEvent> events;
 
     public NoteSequence() {
 	this.position = 0;
 	this.duration = 0;
 	this.channel = 0;
-	this.events = new ArrayList();
+	this.events = new ArrayList<NoteEvent>();
     }
 }

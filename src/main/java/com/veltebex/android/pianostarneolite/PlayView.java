@@ -354,7 +354,7 @@ public final class PlayView extends View {
 	final float top = height * KEYBOARD_TOP;
 	final NoteSequence sequence = this.noteSequence;
 	final int index = this.noteIndex;
-	final int current = (!this.stopped && !this.countingIn && index < sequence.events.size()) ? ((NoteEvent)sequence.events.get(index)).key : -1;
+	final int current = (!this.stopped && !this.countingIn && index < sequence.events.size()) ? sequence.events.get(index).key : -1;
 	this.paint.setTextSize(top / 6);
 	this.paint.setColor(Color.WHITE);
 	if (this.music != null) {
@@ -363,7 +363,7 @@ public final class PlayView extends View {
 	final String[] names = this.scoreStyle ? LETTER_NAMES : SOLFEGE_NAMES;
 	for (int i = 0; i < WHITE_KEYS.length && index + i < sequence.events.size(); i++) {
 	    this.paint.setColor((i == 0) ? Color.rgb(255, 193, 7) : Color.WHITE);
-	    canvas.drawText(names[((NoteEvent)sequence.events.get(index + i)).key], left + 4 + i * whiteWidth, top * 0.75f, this.paint);
+	    canvas.drawText(names[sequence.events.get(index + i).key], left + 4 + i * whiteWidth, top * 0.75f, this.paint);
 	}
 	for (int i = 0; i < WHITE_KEYS.length; i++) {
 	    this.paint.setColor(this.keyColor(WHITE_KEYS[i], current, Color.WHITE));

@@ -21,7 +21,7 @@ final class PlaybackRunnable implements Runnable {
 	    this.playView.countInDone = true;
 	}
 	while (!this.playView.stopped) {
-	    final NoteEvent noteCache = (NoteEvent)this.playView.noteSequence.events.get(this.playView.noteIndex);
+	    final NoteEvent noteCache = this.playView.noteSequence.events.get(this.playView.noteIndex);
 	    this.playView.stepStartTime = System.currentTimeMillis();
 	    final long waitON;
 	    if (noteCache.delta > 0) {
