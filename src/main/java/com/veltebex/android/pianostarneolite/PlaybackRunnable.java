@@ -21,17 +21,17 @@ final class PlaybackRunnable implements Runnable {
 	    this.playView.countInDone = true;
 	}
 	while (!this.playView.stopped) {
-	    final NoteEvent noteCache = this.playView.noteSequence.events.get(this.playView.noteIndex);
+	    final NoteEvent note = this.playView.noteSequence.events.get(this.playView.noteIndex);
 	    this.playView.stepStartTime = System.currentTimeMillis();
 	    final long waitON;
-	    if (noteCache.delta > 0) {
+	    if (note.delta > 0) {
 		if (this.playView.lastStepEndTime == -1) {
 		    waitON = ((this.playView.beatMillis
-			    * ((noteCache.delta * 100) / this.playView.ticksPerBeat))
+			    * ((note.delta * 100) / this.playView.ticksPerBeat))
 			    / 100);
 		} else {
 		    waitON = ((this.playView.beatMillis
-			    * ((noteCache.delta * 100) / this.playView.ticksPerBeat))
+			    * ((note.delta * 100) / this.playView.ticksPerBeat))
 			    / 100) - (this.playView.stepStartTime - this.playView.lastStepEndTime);
 		}
 		if(waitON > 0) {
@@ -41,27 +41,27 @@ final class PlaybackRunnable implements Runnable {
 		}
 		this.playView.noteOnTime = System.currentTimeMillis();
 	    }
-	    if (!(this.playView.soundPool != null) || this.playView.stopped) {
+	    if (this.playView.soundPool == null || this.playView.stopped) {
 		break;
 	    }
-	    this.playView.autoPlayNote(noteCache.key);
+	    this.playView.autoPlayNote(note.key);
 	    this.playView.noteOffStartTime = System.currentTimeMillis();
 	    final long waitOFF;
-	    if (noteCache.delta > 0) {
+	    if (note.delta > 0) {
 		waitOFF = (((this.playView.beatMillis
-			* ((noteCache.length * 100) / this.playView.ticksPerBeat))
+			* ((note.length * 100) / this.playView.ticksPerBeat))
 			/ 100) - (this.playView.noteOffStartTime - this.playView.noteOnTime));
 	    } else {
 		waitOFF = (((this.playView.beatMillis
-			* ((noteCache.length * 100) / this.playView.ticksPerBeat))
-			/ 100) - ((this.playView.noteOffStartTime - this.playView.stepStartTime)));
+			* ((note.length * 100) / this.playView.ticksPerBeat))
+			/ 100) - (this.playView.noteOffStartTime - this.playView.stepStartTime));
 	    }
 	    if(waitOFF > 0) {
 		try {
 		    Thread.sleep(waitOFF);
 		} catch (Throwable e) { ; }
 	    }
-	    if (!(this.playView.soundPool != null)) {
+	    if (this.playView.soundPool == null) {
 		break;
 	    }
 	    if (!this.playView.stopped) {
