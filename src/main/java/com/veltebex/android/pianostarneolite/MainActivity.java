@@ -57,7 +57,7 @@ public class MainActivity extends Activity implements AdListener {
     NaviBarImageButton autoPlayButton;
 
     private final int tempoMax = 240;
-    private final int tempoBase = 40;
+    private static final int tempoBase = 40;
 
     private boolean isActive = true;
     private boolean isRunning = true;
@@ -65,14 +65,14 @@ public class MainActivity extends Activity implements AdListener {
 
     /** Converts a tempo seek bar position to a tempo value. */
     static int progressToTempo(int progress) {
-	return progress * 10 + 40;
+	return progress * 10 + tempoBase;
     }
 
     /**
      * Show dialog when permission error
      */
     private void showPermissionError() {
-	AlertDialog alert = new AlertDialog.Builder(MainActivity.this)
+	AlertDialog alert = new AlertDialog.Builder(this)
 	.setTitle(R.string.error_dialog_title)
 	.setMessage(R.string.unjust_permission_error)
 	.setPositiveButton(R.string.dialog_ok, new PermissionErrorOkListener(this))
@@ -219,7 +219,7 @@ public class MainActivity extends Activity implements AdListener {
 	ratioWButton.setOnClickListener(new RatioWButtonClickListener(this, ratioWButton));
 	final NaviBarImageButton helpButton = (NaviBarImageButton)this.findViewById(R.id.help_button);
 	helpButton.setOnClickListener(new HelpButtonClickListener(this));
-	musicDirectory = new StringBuilder(storageDir).append("/appmaker.example/PianoStar/musics/").toString();
+	musicDirectory = storageDir + "/appmaker.example/PianoStar/musics/";
 	final Resources res = this.getResources();
 	this.playButton = (NaviBarImageButton)this.findViewById(R.id.play_button);
 	final NaviBarImageButton stopButton = (NaviBarImageButton)this.findViewById(R.id.stop_button);
@@ -244,8 +244,8 @@ public class MainActivity extends Activity implements AdListener {
 	} else if (pm.checkPermission(android.Manifest.permission.ACCESS_NETWORK_STATE, this.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
 	    showPermissionError();
 	} else {
-	    AdsView ads_view = (AdsView)this.findViewById(R.id.adsview1);
-	    adHeight = ads_view.getAdHeight();
+	    AdsView adsView = (AdsView)this.findViewById(R.id.adsview1);
+	    adHeight = adsView.getAdHeight();
 	    LinearLayout adsLayout = (LinearLayout)this.findViewById(R.id.ads_top_linearlayout);
 	    DisplayMetrics metrics = this.getResources().getDisplayMetrics();
 	    Configuration config = this.getResources().getConfiguration();
@@ -256,15 +256,15 @@ public class MainActivity extends Activity implements AdListener {
 		orientationHeight = metrics.widthPixels;
 	    }
 	    final int adType;
-	    final int largeTextThresholds = Math.round(728 * metrics.density);
-	    if (metrics.widthPixels >= largeTextThresholds && metrics.heightPixels >= largeTextThresholds) {
+	    final int largeAdThreshold = Math.round(728 * metrics.density);
+	    if (metrics.widthPixels >= largeAdThreshold && metrics.heightPixels >= largeAdThreshold) {
 		adType = 3;
 		adHeight = 90;
-		ads_view.setDisplaySize(metrics.widthPixels, orientationHeight);
+		adsView.setDisplaySize(metrics.widthPixels, orientationHeight);
 	    } else {
-		ads_view.setDisplayHeight(orientationHeight);
-		final int mediumTextThresholds = Math.round(468 * metrics.density);
-		if (metrics.widthPixels >= mediumTextThresholds && metrics.heightPixels >= mediumTextThresholds) {
+		adsView.setDisplayHeight(orientationHeight);
+		final int mediumAdThreshold = Math.round(468 * metrics.density);
+		if (metrics.widthPixels >= mediumAdThreshold && metrics.heightPixels >= mediumAdThreshold) {
 		    adType = 2;
 		} else {
 		    adType = 0;
@@ -355,7 +355,7 @@ public class MainActivity extends Activity implements AdListener {
 	    musicList.setAdapter(new ArrayAdapter<Object>(this, android.R.layout.simple_list_item_single_choice, list));
 	    musicList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 	    selectedIndex = playView.musicIndex;
-	    if (!(musicList.getCheckedItemPosition() == selectedIndex)) {
+	    if (musicList.getCheckedItemPosition() != selectedIndex) {
 		musicList.setItemChecked(selectedIndex, true);
 	    }
 	    musicList.setSelection(selectedIndex);
@@ -392,7 +392,7 @@ public class MainActivity extends Activity implements AdListener {
 		    }
 		}
 	    }
-	    if (!(musicFileList.getCheckedItemPosition() == index)) {
+	    if (musicFileList.getCheckedItemPosition() != index) {
 		musicFileList.setItemChecked(index, true);
 	    }
 	    musicFileList.setSelection(index);
