@@ -25,8 +25,8 @@ final class SoundPoolLoader implements Runnable {
 	try {
 	    if (!playView.soundReloadRequired) {
 		if (!playView.scoreStyleFixed) {
-		    final SharedPreferences shardPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-		    playView.scoreStyle = shardPrefs.getBoolean(context.getString(R.string.setting_check_scorestyle_key), true);
+		    final SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
+		    playView.scoreStyle = sharedPrefs.getBoolean(context.getString(R.string.setting_check_scorestyle_key), true);
 		}
 		reload = false;
 	    }
