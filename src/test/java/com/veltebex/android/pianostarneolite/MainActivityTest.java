@@ -84,7 +84,7 @@ public class MainActivityTest {
 	assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	assertTrue(activity.playView.getWidth() > 0 && activity.playView.soundPool != null);
 	assertEquals("Twinkle, Twinkle, Little Star", activity.playView.music);
-	assertEquals(7, ((NoteEvent)activity.playView.noteSequence.events.get(2)).key);
+	assertEquals(7, activity.playView.noteSequence.events.get(2).key);
     }
 
     @Test
@@ -307,8 +307,8 @@ public class MainActivityTest {
 	assertEquals("a.mid", activity.playView.music);
 	assertEquals(240, activity.playView.ticksPerBeat);
 	assertEquals(2, activity.playView.noteCount);
-	final NoteEvent first = (NoteEvent)activity.playView.noteSequence.events.get(0);
-	final NoteEvent second = (NoteEvent)activity.playView.noteSequence.events.get(1);
+	final NoteEvent first = activity.playView.noteSequence.events.get(0);
+	final NoteEvent second = activity.playView.noteSequence.events.get(1);
 	assertEquals("7 0 240 0 0 480", first.key + " " + first.delta + " " + first.length + " " + second.key + " " + second.delta + " " + second.length);
 	openMusicList(activity, 1).performItemClick(null, 1, 1);
 	clickDialog(DialogInterface.BUTTON_POSITIVE);
